@@ -22,6 +22,7 @@ import java.util.List;
 import java.util.Properties;
 import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -94,7 +95,7 @@ class ScreenCapToolTest {
 
         click("Select area");
         ScreenCapTool.RegionSelectorDialog again = showing(ScreenCapTool.RegionSelectorDialog.class);
-        binding((JComponent) again.getContentPane(), KeyEvent.VK_ESCAPE);
+        binding((JComponent) again.getContentPane(), KeyEvent.VK_ESCAPE, 0);
         waitUntil(() -> "Selection cancelled.".equals(status()));
         assertEquals(dragged, region().getText());
     }
@@ -231,7 +232,7 @@ class ScreenCapToolTest {
         assertTrue(edt(text::getText).contains("F8: Select area"));
         int y = edt(text::getY);
         waitUntil(() -> text.getY() < y);
-        binding((JComponent) help.getContentPane(), KeyEvent.VK_ESCAPE);
+        binding((JComponent) help.getContentPane(), KeyEvent.VK_ESCAPE, 0);
         waitUntil(() -> !help.isShowing());
 
         click("Help");
@@ -298,8 +299,6 @@ class ScreenCapToolTest {
     /** Fires the window's own key binding for the key stroke. */
     private void key(int code, int mods) { binding(frame.getRootPane(), code, mods); }
 
-    private void binding(JComponent c, int code) { binding(c, code, 0); }
-
     private void binding(JComponent c, int code, int mods) {
         Object name = c.getInputMap(JComponent.WHEN_IN_FOCUSED_WINDOW).get(KeyStroke.getKeyStroke(code, mods));
         assertNotNull(name, "no binding for " + KeyStroke.getKeyStroke(code, mods));
@@ -331,9 +330,7 @@ class ScreenCapToolTest {
         });
     }
 
-    interface Match<T> { boolean test(T t); }
-
-    private static <T> T find(Container root, Class<T> type, Match<T> m) {
+    private static <T> T find(Container root, Class<T> type, Predicate<T> m) {
         for (Component c : root.getComponents()) {
             if (type.isInstance(c) && m.test(type.cast(c))) return type.cast(c);
             if (c instanceof Container) {
