@@ -3,6 +3,7 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
+import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -54,7 +55,10 @@ class ScreenCapToolTest {
 
     @Test void startShowsAllScreensWithFullScreenTicked() throws Exception {
         start();
-        assertEquals(ScreenCapTool.rectToString(ScreenCapTool.ScreenUtil.getVirtualBounds()), region().getText());
+        Rectangle all = null;
+        for (var d : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices())
+            all = all == null ? d.getDefaultConfiguration().getBounds() : all.union(d.getDefaultConfiguration().getBounds());
+        assertEquals(all.x + "," + all.y + "," + all.width + "," + all.height, region().getText());
         assertTrue(check("Full screen").isSelected());
     }
 
