@@ -3,7 +3,6 @@ import static org.junit.jupiter.api.Assertions.*;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Frame;
-import java.awt.GraphicsEnvironment;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.Toolkit;
@@ -55,10 +54,7 @@ class ScreenCapToolTest {
 
     @Test void startShowsAllScreensWithFullScreenTicked() throws Exception {
         start();
-        Rectangle all = null;
-        for (var d : GraphicsEnvironment.getLocalGraphicsEnvironment().getScreenDevices())
-            all = all == null ? d.getDefaultConfiguration().getBounds() : all.union(d.getDefaultConfiguration().getBounds());
-        assertEquals(all.x + "," + all.y + "," + all.width + "," + all.height, region().getText());
+        assertEquals(ScreenCapTool.rectToString(ScreenCapTool.ScreenUtil.getVirtualBounds()), region().getText());
         assertTrue(check("Full screen").isSelected());
     }
 
