@@ -350,6 +350,7 @@ public class ScreenCapTool {
 
         private void refreshTemplates() {
             Properties props = loadTemplates();
+            if (props == null) return;
             List<String> names = new ArrayList<>();
             // Template names are the Properties keys, listed case-insensitively. The combo is
             // emptied and refilled, which drops the previous selection.
@@ -365,6 +366,7 @@ public class ScreenCapTool {
             if (name == null || name.isBlank()) return;
 
             Properties props = loadTemplates();
+            if (props == null) return;
             String v = props.getProperty(name);
             Rectangle r = parseRect(v);
             if (r == null) {
@@ -389,6 +391,7 @@ public class ScreenCapTool {
                 return;
             }
             Properties props = loadTemplates();
+            if (props == null) return;
             // Saving under an existing name replaces that template without asking. The value
             // format is "x,y,width,height", as read by parseRect.
             props.setProperty(name, rectToString(currentRegion));
@@ -416,6 +419,7 @@ public class ScreenCapTool {
                 return;
 
             Properties props = loadTemplates();
+            if (props == null) return;
             props.remove(name);
             storeTemplates(props);
             refreshTemplates();
@@ -562,12 +566,15 @@ public class ScreenCapTool {
 
         private Properties loadTemplates() {
             Properties props = new Properties();
-            // A missing file yields an empty set. Any read or parse error also yields an empty
-            // set, because the exception is dropped.
+            // A missing file yields an empty set. A read or parse error is reported and yields
+            // null, so that no caller stores an empty set over the file.
             if (templateStore.exists()) {
                 try (InputStream is = new FileInputStream(templateStore)) {
                     props.load(new InputStreamReader(is, StandardCharsets.UTF_8));
-                } catch (Exception ignored) {}
+                } catch (Exception ex) {
+                    JOptionPane.showMessageDialog(this, "Could not read templates.\n" + ex.getMessage(), "Error", JOptionPane.ERROR_MESSAGE);
+                    return null;
+                }
             }
             return props;
         }

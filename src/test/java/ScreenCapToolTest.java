@@ -16,6 +16,7 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -132,6 +133,12 @@ class ScreenCapToolTest {
         answer("OptionPane.okButtonText", "  ");
         assertEquals("Invalid name: Template name cannot be empty.", answer("OptionPane.okButtonText", null));
         assertEquals(1, templates().size());
+
+        writeTemplates("home=1,2,3,4\nbad=\\u00\n");
+        click("Save template");
+        answer("OptionPane.okButtonText", "other");
+        assertTrue(answer("OptionPane.okButtonText", null).startsWith("Error: Could not read templates."));
+        assertEquals("home=1,2,3,4\nbad=\\u00\n", Files.readString(templateFile().toPath()));
     }
 
     @Test void loadTemplateSetsRegionAndRejectsMalformedEntry() throws Exception {
