@@ -479,10 +479,11 @@ public class ScreenCapTool {
                 File dir = new File(outputField.getText());
                 ensureDir(dir);
 
-                // File names have one-second resolution. Two captures in the same second get the
-                // same name, and the later write replaces the earlier file.
+                // File names have one-second resolution. A name that is already taken gets a
+                // _2, _3, ... suffix, so a later capture never replaces an earlier file.
                 String ts = new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date());
                 File out = new File(dir, "capture_" + ts + ".png");
+                for (int i = 2; out.exists(); i++) out = new File(dir, "capture_" + ts + "_" + i + ".png");
 
                 Robot robot = new Robot();
                 // The region is in virtual-desktop coordinates, so it may be negative or span

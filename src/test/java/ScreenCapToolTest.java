@@ -113,13 +113,15 @@ class ScreenCapToolTest {
         assertEquals(r.width, img.getWidth());
         assertEquals(r.height, img.getHeight());
         assertNotNull(edt(() -> find(frame, JLabel.class, l -> png.getName().equals(l.getToolTipText())).getIcon()));
+        for (int i = 0; i < 3; i++) key(KeyEvent.VK_F9, 0);
+        waitUntil(() -> pngs(out).size() == 4);
 
         click("Clear region");
         for (String trigger : new String[] {"Capture", "Snap now"}) {
             click(trigger);
             assertEquals("No region: No region selected.", answer("OptionPane.okButtonText", null));
         }
-        assertEquals(1, pngs(out).size());
+        assertEquals(4, pngs(out).size());
     }
 
     @Test void saveTemplateStoresRegionAndRefusesEmptyName() throws Exception {
