@@ -250,21 +250,21 @@ public class ScreenCapTool {
             var bottom = new JPanel(new BorderLayout(8, 8));
             root.add(bottom, BorderLayout.SOUTH);
 
-            var left2 = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
+            var bottomButtons = new JPanel(new FlowLayout(FlowLayout.LEFT, 8, 0));
             var delTplBtn = new JButton("Delete template");
             delTplBtn.addActionListener(e -> deleteTemplate());
-            left2.add(delTplBtn);
+            bottomButtons.add(delTplBtn);
 
             var clearRegionBtn = new JButton("Clear region");
             // Without a region, capture, auto-capture and template saving all refuse to run.
             clearRegionBtn.addActionListener(e -> { setRegion(null); fullScreenDefault.setSelected(false); });
-            left2.add(clearRegionBtn);
+            bottomButtons.add(clearRegionBtn);
 
             var helpBtn = new JButton("Help");
             helpBtn.addActionListener(e -> showHelpAnimated());
-            left2.add(helpBtn);
+            bottomButtons.add(helpBtn);
 
-            bottom.add(left2, BorderLayout.WEST);
+            bottom.add(bottomButtons, BorderLayout.WEST);
 
             statusLabel.setBorder(new EmptyBorder(6, 6, 6, 6));
             bottom.add(statusLabel, BorderLayout.CENTER);
@@ -367,8 +367,7 @@ public class ScreenCapTool {
 
             Properties props = loadTemplates();
             if (props == null) return;
-            String v = props.getProperty(name);
-            Rectangle r = parseRect(v);
+            Rectangle r = parseRect(props.getProperty(name));
             if (r == null) {
                 JOptionPane.showMessageDialog(this, "Template is invalid.", "Error", JOptionPane.ERROR_MESSAGE);
                 return;
@@ -551,11 +550,11 @@ public class ScreenCapTool {
 
         private File defaultOutputDir() {
             String home = System.getProperty("user.home");
-            File d1 = new File(home, "Pictures");
-            File d2 = new File(home, "Bilder");
+            File pictures = new File(home, "Pictures");
+            File bilder = new File(home, "Bilder");
             // Prefers an existing Pictures folder, then Bilder, else the home directory. The
             // ScreenCaptures subfolder is created only when capturing or opening the folder.
-            File base = d1.exists() ? d1 : (d2.exists() ? d2 : new File(home));
+            File base = pictures.exists() ? pictures : (bilder.exists() ? bilder : new File(home));
             return new File(base, "ScreenCaptures");
         }
 
@@ -876,7 +875,7 @@ public class ScreenCapTool {
             String url = "https://screencap-author.example/screencap-shot-tool";
             String linked = safe.replace(url, "<a href=\"" + url + "\">" + url + "</a>");
             String donateUrl = "https://www.paypal.com/donate/?hosted_button_id=YOUR_BUTTON_ID";
-            String html0 = "<html><head><style>"
+            String htmlPage = "<html><head><style>"
                     + "body{color:#ffffff;font-family:Segoe UI,Arial,sans-serif;font-size:15px;line-height:1.35;margin:0;padding:0;}"
                     + "a{color:#9fd4ff;text-decoration:underline;}"
                     + ".donateBtn{display:inline-block;margin-top:6px;padding:10px 14px;border-radius:10px;"
@@ -889,7 +888,7 @@ public class ScreenCapTool {
                                 "Donate: <a class=\"donateBtn\" href=\"" + donateUrl + "\">Donate</a>")
                         .replace("\n", "<br>")
                     + "</body></html>";
-            html.setText(html0);
+            html.setText(htmlPage);
 
             html.addHyperlinkListener(new HyperlinkListener() {
                 @Override public void hyperlinkUpdate(HyperlinkEvent e) {
